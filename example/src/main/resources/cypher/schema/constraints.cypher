@@ -1,0 +1,1 @@
+CREATE CONSTRAINT ON (p:Person) ASSERT p.name IS UNIQUE;
