@@ -69,7 +69,7 @@ class GraphJobTest {
                 + "CALL apoc.util.validate(true, 'always fails', []);\n");
 
         assertThrows(MojoFailureException.class, () -> graphJob(project, false).processingCypherTest());
-        assertTrue(log.infoLines.contains("Tests run: 5, Failures: 1"), log.infoLines.toString());
+        assertTrue(log.lines.contains("Tests run: 5, Failures: 1"), log.lines.toString());
     }
 
     @Test
@@ -78,6 +78,6 @@ class GraphJobTest {
 
         graphJob(new MavenProject(), true).processingCypherTest();
 
-        assertEquals(List.of("Cypher tests are skipped - skip test flag detected"), log.infoLines);
+        assertEquals(List.of("Cypher tests are skipped - skip test flag detected"), log.lines);
     }
 }
