@@ -21,6 +21,8 @@ import org.apache.maven.plugin.logging.Log;
  * Watches a folder tree and fires one event for each cypher file created or modified in it.
  */
 public class WatchDir implements Registrable, AutoCloseable {
+    private static final long SAVE_SETTLE_MILLIS = 200;
+
     private final WatchService watchService;
     private final Map<WatchKey, Path> folders = new HashMap<>();
     private final FileChangeObserver fileChangeObserver;
@@ -44,14 +46,15 @@ public class WatchDir implements Registrable, AutoCloseable {
     }
 
     /**
-     * Blocks until the watch service is closed or no folder is left to watch; a file saved with
-     * several events in one batch is fired once.
+     * Blocks until the watch service is closed or no folder is left to watch; the events of one
+     * save are gathered for a moment, so a file saved with several events is fired once.
      */
     public void processEvents() throws IOException {
         while (!folders.isEmpty()) {
             WatchKey key;
             try {
                 key = watchService.take();
+                Thread.sleep(SAVE_SETTLE_MILLIS);
             } catch (InterruptedException | ClosedWatchServiceException e) {
                 return;
             }
