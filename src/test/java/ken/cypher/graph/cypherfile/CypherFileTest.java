@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.apache.maven.plugin.logging.SystemStreamLog;
 import org.junit.jupiter.api.Test;
@@ -20,7 +21,7 @@ class CypherFileTest {
 
     private final CypherFileLoader loader = new CypherFileLoader(new SystemStreamLog());
 
-    private static List<String> names(java.util.stream.Stream<File> files) {
+    private static List<String> names(Stream<File> files) {
         return files.map(File::getName).collect(Collectors.toList());
     }
 
