@@ -64,14 +64,11 @@ public class CypherProjectDependency {
     // Any failure (missing file, not a jar, no manifest causing a null dereference) treats the
     // artifact as non-cypher instead of failing the build.
     boolean isCypher;
-    try {
-      FileInputStream fileInputStream = new FileInputStream(artifact.getFile());
-      JarInputStream jarInputStream = new JarInputStream(fileInputStream);
+    try (FileInputStream fileInputStream = new FileInputStream(artifact.getFile());
+        JarInputStream jarInputStream = new JarInputStream(fileInputStream)) {
       Manifest manifest = jarInputStream.getManifest();
       String packaging = manifest.getMainAttributes().getValue("packaging");
       isCypher = "cypher".equals(packaging);
-      fileInputStream.close();
-      jarInputStream.close();
     } catch(Exception e){
       isCypher = false;
     }

@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Comparator;
+import java.util.stream.Stream;
 
 /**
  * GraphStoreResource
@@ -30,11 +31,13 @@ public class GraphStoreResource {
     }
 
     /**
+     * Removes what an earlier run may have left: store, import, logs, metrics and the lock file.
      * Returns false on the first I/O failure, leaving later entries in place; the lock file is
      * removed only after logs and metrics.
      */
     public static boolean deleteGraphStoreResources() {
         try {
+            delete();
             deleteDir(storeLogs);
             deleteDir(storeMetrics);
             Files.deleteIfExists(Paths.get(storeStoreLock));
@@ -80,9 +83,8 @@ public class GraphStoreResource {
      * when deleted; a missing root returns false.
      */
     public static boolean deleteDir(String storeDir) {
-        try {
-            Files.walk(Paths.get(storeDir))
-                    .sorted(Comparator.reverseOrder())
+        try (Stream<Path> paths = Files.walk(Paths.get(storeDir))) {
+            paths.sorted(Comparator.reverseOrder())
                     .map(Path::toFile)
                     .forEach(File::delete);
             return true;
@@ -100,11 +102,10 @@ public class GraphStoreResource {
             return false;
         }
 
-        try {
+        try (Stream<Path> paths = Files.walk(Paths.get(sourceDirectory))) {
             // Walk order lists a directory before its contents, so each destination directory
             // exists before files are copied into it.
-            Files.walk(Paths.get(sourceDirectory))
-                    .forEach(source -> copyFile(source, sourceDirectory, destinationDirectory));
+            paths.forEach(source -> copyFile(source, sourceDirectory, destinationDirectory));
             return true;
         } catch (IOException e) {
             return false;

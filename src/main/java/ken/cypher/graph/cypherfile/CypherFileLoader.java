@@ -57,12 +57,14 @@ public class CypherFileLoader {
     private Stream<File> loadCypherTestScripts(String fileSuffix, String path) {
         log.debug("Loading cypher scrips from folder: " + path);
 
-        try {
-            // The returned stream holds an open directory handle until closed.
-            return Files.walk(Paths.get(path))
+        // The files are listed before returning, so the directory handles are closed here.
+        try (Stream<Path> paths = Files.walk(Paths.get(path))) {
+            return paths
                     .filter(Files::isRegularFile)
                     .filter(filePath -> filePath.toString().endsWith(fileSuffix))
-                    .map(Path::toFile);
+                    .map(Path::toFile)
+                    .collect(Collectors.toList())
+                    .stream();
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

@@ -6,6 +6,7 @@ import java.nio.file.Paths;
 import java.util.Scanner;
 import java.util.Spliterator;
 import java.util.Spliterators;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
 
@@ -34,18 +35,18 @@ public class CypherFileReader {
     public Stream<String> readFile(String filePath) {
         // Statements end at a semicolon followed by a line break; a semicolon inside a line does
         // not split.
-        try {
-            // The reader stays open while the returned stream is consumed and is not closed here.
-            var reader = Files.newBufferedReader(Paths.get(filePath));
-
-            var scanner = new Scanner(reader);
+        // The whole file is read before returning, so the reader is closed here.
+        try (var reader = Files.newBufferedReader(Paths.get(filePath));
+                var scanner = new Scanner(reader)) {
 
             scanner.useDelimiter(";\r?\n");
 
             return StreamSupport.stream(Spliterators.spliteratorUnknownSize(scanner, Spliterator.NONNULL), false)
                     // drop blank statements
                     .filter(line -> !line.trim()
-                            .isEmpty());
+                            .isEmpty())
+                    .collect(Collectors.toList())
+                    .stream();
         } catch (IOException e) {
             // A missing or unreadable file is logged and yields no statements.
             log.error(e.getMessage());

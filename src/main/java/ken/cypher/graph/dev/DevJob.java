@@ -26,10 +26,13 @@ public class DevJob {
         resultReport.logStartInfoDev();
         cypherDevJob.executeCypherJob();
         fileChangeObserver.register(cypherDevJob);
-        // Watching runs on its own thread because holdDevMode blocks this one on standard input.
-        new Thread(this::processEvents).start();
+        // Watching runs on its own thread because holdDevMode blocks this one on standard input;
+        // the interrupt ends it and closes its watch service.
+        Thread watcher = new Thread(this::processEvents);
+        watcher.start();
         resultReport.logDevModeActivation();
         holdDevMode();
+        watcher.interrupt();
         resultReport.logDevModeStop();
     }
 
