@@ -130,10 +130,10 @@ public class CypherProjectDependency {
     createMissingDirs(entryPath);
 
     try (FileOutputStream entryOutputStream = new FileOutputStream(entryPath.toString())){
-      InputStream jarInputStream = jarFile.getInputStream(jarEntry);
+      InputStream entryInputStream = jarFile.getInputStream(jarEntry);
       // Copies byte by byte while bytes are reported available.
-      while (jarInputStream.available() > 0){
-        entryOutputStream.write(jarInputStream.read());
+      while (entryInputStream.available() > 0){
+        entryOutputStream.write(entryInputStream.read());
       }
       entryOutputStream.flush();
     }

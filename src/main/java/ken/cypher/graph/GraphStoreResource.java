@@ -52,23 +52,23 @@ public class GraphStoreResource {
      * each other.
      */
     public static void setupImportDir(String dataRootFolder, String testDataRootFolder) {
-        copyToMainImportDir(dataRootFolder, "main");
+        copyToImportDir(dataRootFolder, "main");
 
-        copyToMainImportDir(testDataRootFolder, "test");
+        copyToImportDir(testDataRootFolder, "test");
     }
 
     public static void copyToMainImportDir(String dataRootFolder) {
-        copyToMainImportDir(dataRootFolder, "main");
+        copyToImportDir(dataRootFolder, "main");
     }
 
-    private static void copyToMainImportDir(String dataRootFolder, String destinationFolder) {
+    private static void copyToImportDir(String dataRootFolder, String destinationFolder) {
         try {
             // Creates the import directory and any missing parents; an existing one is reused.
             Path importPath = Files.createDirectories(Paths.get(importDir));
 
-            File mainFolder = new File(importPath.toString(), destinationFolder);
+            File importSubFolder = new File(importPath.toString(), destinationFolder);
 
-            copyDirectory(dataRootFolder, mainFolder.getAbsolutePath());
+            copyDirectory(dataRootFolder, importSubFolder.getAbsolutePath());
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -82,8 +82,8 @@ public class GraphStoreResource {
      * Reverse path order visits children before their parent, so each directory is already empty
      * when deleted; a missing root returns false.
      */
-    public static boolean deleteDir(String storeDir) {
-        try (Stream<Path> paths = Files.walk(Paths.get(storeDir))) {
+    public static boolean deleteDir(String directory) {
+        try (Stream<Path> paths = Files.walk(Paths.get(directory))) {
             paths.sorted(Comparator.reverseOrder())
                     .map(Path::toFile)
                     .forEach(File::delete);

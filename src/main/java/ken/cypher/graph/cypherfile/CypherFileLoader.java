@@ -75,26 +75,26 @@ public class CypherFileLoader {
      */
     public List<File> loadFilesLeafFirst(File folder) {
         // listFiles returns null for a missing path or non-directory, which gives an empty list.
-        File[] subFolders = folder.listFiles();
+        File[] entries = folder.listFiles();
 
-        if (subFolders == null) {
+        if (entries == null) {
             return Collections.emptyList();
         }
 
         // Recursion lists all sub folder files before files of this folder; order among siblings
         // follows listFiles and is unspecified.
-        var directories = Arrays.stream(subFolders)
+        var subFolderFiles = Arrays.stream(entries)
                 .filter(File::isDirectory)
                 .map(this::loadFilesLeafFirst)
                 .flatMap(Collection::stream)
                 .collect(Collectors.toList());
 
-        var cypherFiles = Arrays.stream(subFolders)
-                .filter(subFolder -> !subFolder.isDirectory() && subFolder.getPath()
+        var cypherFiles = Arrays.stream(entries)
+                .filter(entry -> !entry.isDirectory() && entry.getPath()
                         .endsWith(".cypher"))
                 .collect(Collectors.toList());
 
-        directories.addAll(cypherFiles);
-        return directories;
+        subFolderFiles.addAll(cypherFiles);
+        return subFolderFiles;
     }
 }

@@ -118,19 +118,19 @@ public class CypherScript {
      * Runs the cypher files under the folder, sub folders first.
      */
     void loadAndRunCypherSrcScripts(GraphDatabase graphDatabase, File folder) {
-        File[] subFolders = folder.listFiles();
+        File[] entries = folder.listFiles();
 
-        if (subFolders == null) {
+        if (entries == null) {
             return;
         }
 
         // Sub folders run before files in this folder; a missing folder runs nothing.
-        Arrays.stream(subFolders)
+        Arrays.stream(entries)
                 .filter(File::isDirectory)
                 .forEach(file -> loadAndRunCypherSrcScripts(graphDatabase, file));
 
-        Arrays.stream(subFolders)
-                .filter(subFolder -> !subFolder.isDirectory() && subFolder.getPath()
+        Arrays.stream(entries)
+                .filter(entry -> !entry.isDirectory() && entry.getPath()
                         .endsWith(".cypher"))
                 .forEach(file -> executeCypherScripts(graphDatabase, file));
     }
