@@ -63,17 +63,14 @@ public class CypherProjectDependency {
   private boolean cypherArtifact(Artifact artifact) {
     // Any failure (missing file, not a jar, no manifest causing a null dereference) treats the
     // artifact as non-cypher instead of failing the build.
-    boolean isCypher;
     try (FileInputStream fileInputStream = new FileInputStream(artifact.getFile());
         JarInputStream jarInputStream = new JarInputStream(fileInputStream)) {
       Manifest manifest = jarInputStream.getManifest();
       String packaging = manifest.getMainAttributes().getValue("packaging");
-      isCypher = "cypher".equals(packaging);
+      return "cypher".equals(packaging);
     } catch(Exception e){
-      isCypher = false;
+      return false;
     }
-
-    return isCypher;
   }
 
   private String extractJar(Artifact artifact) {

@@ -137,10 +137,7 @@ public class PreparePackageJob {
                 .filter(context -> context.query.contains("/*") && context.query.contains("@name"))
                 .collect(Collectors.toList());
 
-        // File contains template
-        var fileContainsTemplate = !queries.isEmpty();
-
-        if (fileContainsTemplate) {
+        if (!queries.isEmpty()) {
             // Truncation also drops every statement in the file that is not a template; only
             // rewritten templates are written back.
             deleteFileContent(file);

@@ -42,8 +42,7 @@ public class DevCypherScript {
     }
 
     public Map<CypherExecutionStatus, Long> executeMainSources() {
-        String cypherRootFolder = mavenContext.getCypherRootFolder();
-        return executeCypherSourcePath(cypherRootFolder);
+        return executeCypherSourcePath(mavenContext.getCypherRootFolder());
     }
 
     /**
