@@ -33,9 +33,6 @@ import org.neo4j.driver.internal.logging.JULogging;
  */
 public class BoltCypherScript {
 
-    /**
-     * Runs integration test scripts against a database reached over bolt.
-     */
     MavenContext mavenContext;
 
     Log log;

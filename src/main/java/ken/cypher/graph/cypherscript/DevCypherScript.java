@@ -31,8 +31,8 @@ public class DevCypherScript {
     }
 
     /**
-     * Stats from every path are merged by status, summing counts, e.g. PASSED 2 and PASSED 3
-     * become PASSED 5.
+     * Stats from every path are merged by status, summing counts, e.g. SUCCESS 2 and SUCCESS 3
+     * become SUCCESS 5.
      */
     public Map<CypherExecutionStatus, Long> executeMainSources(List<String> paths) {
         return paths.stream()
